@@ -2,6 +2,7 @@ package com.brivotro.digitization;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -31,6 +32,9 @@ public class MainActivityTest {
         assertEquals("b1", course.getStringExtra("business"));
         assertEquals("u1", course.getStringExtra("userid"));
         assertEquals("张三", course.getStringExtra("username"));
+        UnnamedCourseActivity opened = Robolectric.buildActivity(UnnamedCourseActivity.class, course).setup().get();
+        Screens.tap(opened.findViewById(R.id.back));
+        assertTrue(opened.isFinishing());
 
         MainActivity.courseid = "7";
         MainActivity.isCourseid = true;
