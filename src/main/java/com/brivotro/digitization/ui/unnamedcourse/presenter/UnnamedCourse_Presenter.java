@@ -97,27 +97,20 @@ public class UnnamedCourse_Presenter {
 
     private <T> void requestList(String path, BiFunction<String, String, T> item, Consumer<List<T>> done) {
         worker.execute(() -> {
-            List<T> list = null;
-            String error = null;
             try {
                 JSONArray array = new JSONArray(http(path, null, null));
-                list = new ArrayList<>();
+                List<T> list = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
                     list.add(item.apply(object.getString("id"), object.getString("name")));
                 }
+                handler.post(() -> done.accept(list));
             } catch (Exception e) {
-                list = null;
-                error = "加载失败：" + e.getMessage();
+                handler.post(() -> {
+                    ToastUtil.show(APP.GCONTEXT, "加载失败：" + e.getMessage());
+                    done.accept(null);
+                });
             }
-            List<T> result = list;
-            String toast = error;
-            handler.post(() -> {
-                if (toast != null) {
-                    ToastUtil.show(APP.GCONTEXT, toast);
-                }
-                done.accept(result);
-            });
         });
     }
 
