@@ -90,8 +90,6 @@ public class CourseServer {
                 form.put("id", id);
                 courses.put(id, new HashMap<>());
             }
-            // An update changes the fields it sends; those it leaves empty keep their value.
-            form.values().removeIf(String::isEmpty);
             courses.get(id).putAll(form);
             answer(ex, 200, ("{\"id\":" + quote(id) + "}").getBytes(StandardCharsets.UTF_8));
         }

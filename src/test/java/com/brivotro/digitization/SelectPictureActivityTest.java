@@ -3,6 +3,7 @@ package com.brivotro.digitization;
 import static com.brivotro.digitization.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -80,6 +81,9 @@ public class SelectPictureActivityTest {
         ((Map<?, ?>) roots.get(null)).clear();
         photo("old.jpg", 1000);
         SelectPictureActivity select = open();
+        shadowOf(select.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        tap(right(select));
+        assertNull(shadowOf(select).getNextStartedActivity());
         tap(select.findViewById(R.id.iv_select_picture));
         Intent create = shadowOf(select).getNextStartedActivity();
         assertEquals(CreatePictureActivity.class.getName(), create.getComponent().getClassName());

@@ -104,12 +104,13 @@ public class UnnamedCourseActivityTest {
         fill(course);
         tap(course.findViewById(R.id.right_text));
         waitFor(() -> shadowOf(course).peekNextStartedActivity() != null);
-        Activity pictures = Robolectric.buildActivity(SelectPictureActivity.class,
-                shadowOf(course).getNextStartedActivity()).create().get();
+        Intent next = shadowOf(course).getNextStartedActivity();
+        Activity pictures = Robolectric.buildActivity(SelectPictureActivity.class, next).create().get();
         tap(course.findViewById(R.id.tv_complete));
         waitFor(course::isFinishing);
         assertTrue(pictures.isFinishing() && MainActivity.isCourseid);
         String id = MainActivity.courseid;
+        assertEquals(next.getStringExtra("courseid"), id);
 
         JSONObject stored = new JSONObject(server.course(id)).put("trainingtypename", "管理类")
                 .put("levelname", "初级").put("labelname", "协作");

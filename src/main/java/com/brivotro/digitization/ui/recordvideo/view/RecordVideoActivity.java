@@ -63,7 +63,7 @@ public class RecordVideoActivity extends Activity implements RecordVideo_View, V
      */
     private boolean isRecord3=true;
     /**
-     * Stays true until recording first starts, so onResume rebinds the service and resets the
+     * Stays true until recording first starts, so onResume binds the service (once) and resets the
      * clock only before that.
      */
     private boolean isRecord4=true;
@@ -128,7 +128,7 @@ public class RecordVideoActivity extends Activity implements RecordVideo_View, V
     protected void onResume() {
         super.onResume();
         // After recording has started, returning to this screen leaves the running session alone.
-        if (isRecord4){
+        if (isRecord4 && mServiceConnection == null){
            startScreenRecordService();
             tv_time.setText("0:00");
         }
@@ -208,6 +208,7 @@ public class RecordVideoActivity extends Activity implements RecordVideo_View, V
                             tv_time.setText("0:00");
                             tv_sound.setText("开始录制");
                             isRecord=true;
+                            isRecord1=true;
                             unbindService(mServiceConnection);
                             startScreenRecordService();
                         }
@@ -344,6 +345,9 @@ public class RecordVideoActivity extends Activity implements RecordVideo_View, V
             }catch (Exception e)
             {
                 e.printStackTrace();
+                isRecord=true;
+                tv_sound.setText("开始录制");
+                ToastUtil.show(this, "录屏失败");
             }
         }else{
             isRecord=true;

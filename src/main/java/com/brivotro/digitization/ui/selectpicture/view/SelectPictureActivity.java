@@ -174,14 +174,16 @@ public class SelectPictureActivity extends Activity implements  SelectPicture_Vi
         switch (view.getId()) {
             case R.id.right_text:
                 //跳转录屏界面
+                if (lists.isEmpty()) {
+                    break;
+                }
                 String[] perms = {Manifest.permission.RECORD_AUDIO};
                 // RECORD_AUDIO must already be granted. Without it, only the settings dialog is
                 // shown.
                 if (EasyPermissions.hasPermissions(SelectPictureActivity.this, perms)) {
                     intent = new Intent(this, RecordVideoActivity.class);
                     Bundle bundle = new Bundle();
-                    // RecordVideoActivity reads "path" and its first entry, so this list should
-                    // not be empty.
+                    // RecordVideoActivity reads "path" and its first entry; the list is not empty here.
                     bundle.putSerializable("path", (Serializable) lists);
                     intent.putExtra("business",business);
                     intent.putExtra("userid",userid);

@@ -83,7 +83,8 @@ public class UnnamedCourseActivity extends BaseActivity implements UnnamedCourse
 
     /**
      * Only course_label1 gets the "" initializer. The other fields in this declaration start as
-     * null, so training and course_level1 stay null until a name lookup on save matches.
+     * null, so training (and course_level1 when not editing) stay null until a name lookup on save
+     * matches.
      */
     private String path,business,userid,username,training,course_level1,course_label1 = "";
     private Bitmap bitmap;
@@ -186,7 +187,8 @@ public class UnnamedCourseActivity extends BaseActivity implements UnnamedCourse
             tv_end_time.setText(editCourse.getEndtime());
             // Loads the label list for the stored level so the existing label name can be mapped
             // back to an id on save. The level list is not loaded here; it only fills after a
-            // classification is picked.
+            // classification is picked, so the stored level id is kept until then.
+            course_level1 = editCourse.getCourse_level();
             unnamed_course_Presenter.requestCourseLabelData(editCourse.getCourse_level());
             post = editCourse.getPost();
             // path starts as the stored file reference and is replaced only if a new cover is
@@ -503,6 +505,8 @@ public class UnnamedCourseActivity extends BaseActivity implements UnnamedCourse
 
     @Override
     public void setCourseid(int complete, String courseid) {
+        // Kept so a later save updates this course instead of creating another.
+        id = courseid;
         // 1 comes from the "下一步" save. The id and context go to the picture step, and this screen
         // stays on the stack.
         if(complete == 1){
