@@ -55,18 +55,18 @@ public class RecordVideoActivity extends Activity implements RecordVideo_View, V
      * While recording, true means running and false means paused, so each tap on ll_sound toggles
      * between pause and resume.
      */
-    private boolean isRecord1=true;
+    private boolean isRunning=true;
     private int time=0;
     /**
      * Set to false only after a successful save, so onDestroy does not stop the recording or clear
      * the pictures once they have been handed on.
      */
-    private boolean isRecord3=true;
+    private boolean isUnsaved=true;
     /**
      * Stays true until recording first starts, so onResume binds the service (once) and resets the
      * clock only before that.
      */
-    private boolean isRecord4=true;
+    private boolean isNotStarted=true;
     private ServiceConnection mServiceConnection;
     public static  int height;
     private String business;
@@ -128,7 +128,7 @@ public class RecordVideoActivity extends Activity implements RecordVideo_View, V
     protected void onResume() {
         super.onResume();
         // After recording has started, returning to this screen leaves the running session alone.
-        if (isRecord4 && mServiceConnection == null){
+        if (isNotStarted && mServiceConnection == null){
            startScreenRecordService();
             tv_time.setText("0:00");
         }
@@ -178,16 +178,16 @@ public class RecordVideoActivity extends Activity implements RecordVideo_View, V
                   // onActivityResult. Later taps alternate between pause and resume.
                   if (isRecord){
                       isRecord=false;
-                      isRecord4=false;
+                      isNotStarted=false;
                       tv_sound.setText("暂停");
                       ScreenUtil.startScreenRecord(this, REQUEST_CODE);
                   }else {
-                      if (isRecord1){
+                      if (isRunning){
                           ScreenUtil.pauseRecord();
-                          isRecord1=false;
+                          isRunning=false;
                           tv_sound.setText("继续录制");
                       }else {
-                          isRecord1=true;
+                          isRunning=true;
                           ScreenUtil.resumeRecord();
                           tv_sound.setText("暂停");
                       }
@@ -208,7 +208,7 @@ public class RecordVideoActivity extends Activity implements RecordVideo_View, V
                             tv_time.setText("0:00");
                             tv_sound.setText("开始录制");
                             isRecord=true;
-                            isRecord1=true;
+                            isRunning=true;
                             unbindService(mServiceConnection);
                             startScreenRecordService();
                         }
@@ -234,7 +234,7 @@ public class RecordVideoActivity extends Activity implements RecordVideo_View, V
                         Log.e("androidMethod: ",business+userid+courseid );
                         startActivity(intent);
                         // Set before finish() so onDestroy skips the stop-and-clear branch.
-                        isRecord3=false;
+                        isUnsaved=false;
                         Log.e("onClick: ",ScreenUtil.getScreenRecordFilePath()+"qeqeq");
                         // Cleared only after the path has been copied into the intent.
                         ScreenUtil.clear();
@@ -311,8 +311,8 @@ public class RecordVideoActivity extends Activity implements RecordVideo_View, V
 
             }
         };
-        Intent intent1=new Intent(RecordVideoActivity.this, ScreenRecordService.class);
-        bindService(intent1, mServiceConnection, BIND_AUTO_CREATE);
+        Intent intent=new Intent(RecordVideoActivity.this, ScreenRecordService.class);
+        bindService(intent, mServiceConnection, BIND_AUTO_CREATE);
 
         ScreenUtil.addRecordListener(recordListener);
     }
@@ -323,11 +323,11 @@ public class RecordVideoActivity extends Activity implements RecordVideo_View, V
         // Unbinds the most recently created connection.
         unbindService(mServiceConnection);
         // Leaving without saving stops the recording and drops the selected pictures.
-        if (isRecord3){
+        if (isUnsaved){
             ScreenUtil.stopScreenRecord(this);
             lists.clear();
             isRecord=true;
-            isRecord4=true;
+            isNotStarted=true;
             tv_sound.setText("开始录制");
         }
         //当此activity销毁的时候，将它从栈里清除
