@@ -56,7 +56,7 @@ public class SelectPictureActivity extends Activity implements  SelectPicture_Vi
      * The preview opens CreatePictureActivity only while this is true. The first grid tap or
      * camera launch sets it to false.
      */
-    private boolean isFicture=true;
+    private boolean canCreatePicture=true;
     /**
      * Set to false when the state is saved, so the next onResume only refreshes the grid and keeps
      * the current selection.
@@ -87,7 +87,7 @@ public class SelectPictureActivity extends Activity implements  SelectPicture_Vi
     }
 
     private void initView() {
-        title=(View)findViewById(R.id.title);
+        title=findViewById(R.id.title);
         title_back=(RDBackImage)title.findViewById(R.id.back);
         title_titlename=(TextView)title.findViewById(R.id.titlename);
         title_titlename.setText("请选择图片");
@@ -107,7 +107,7 @@ public class SelectPictureActivity extends Activity implements  SelectPicture_Vi
             @Override
             public void onItemClick(View view, int position) {
                 if (!NoDoubleClickUtils.isFastClick()) {
-                    isFicture = false;
+                    canCreatePicture = false;
 
                     Glide.with(SelectPictureActivity.this).load(pictureLists.get(position).getPath()).into(iv_select_picture);
                     if (pictureLists.get(position).isSelect()) {
@@ -199,11 +199,11 @@ public class SelectPictureActivity extends Activity implements  SelectPicture_Vi
                 }
                 break;
             case R.id.iv_select_picture:
-                if (isFicture) {
+                if (canCreatePicture) {
                     intent = new Intent(this, CreatePictureActivity.class);
                     // Request code 100 is matched in onActivityResult.
                     startActivityForResult(intent, 100);
-                    isFicture = false;
+                    canCreatePicture = false;
                 }
 
                 break;
@@ -231,11 +231,11 @@ public class SelectPictureActivity extends Activity implements  SelectPicture_Vi
     }
 
     @Override
-    public void getPicturePath(List<PictureList> strings) {
+    public void getPicturePath(List<PictureList> pictures) {
         // A null result keeps the current grid, but it is still refreshed.
-        if (strings!=null) {
+        if (pictures!=null) {
             pictureLists.clear();
-            pictureLists.addAll(strings);
+            pictureLists.addAll(pictures);
             if (isNewPath){
                 // The newest picture is taken to be the last one in the reloaded list, which must
                 // not be empty. It is selected and previewed.

@@ -8,5 +8,5 @@ public interface SelectPicture_View {
     /**
      * The device's pictures, newest last; null when they can't be read.
      */
-    void getPicturePath(List<PictureList> strings);
+    void getPicturePath(List<PictureList> pictures);
 }
