@@ -134,9 +134,9 @@ public class UnnamedCourseActivityTest {
         saveRefused(course, "课程封面必填");
         cover(course);
         saveRefused(course, "课程分类必填");
-        pick(course, R.id.course_classification, 0, "CourseLevelList");
+        pick(course, R.id.course_classification, 0, "courseLevelList");
         saveRefused(course, "课程级别必填");
-        pick(course, R.id.course_level, 0, "CourseLabelList");
+        pick(course, R.id.course_level, 0, "courseLabelList");
         date(course, R.id.opening_time, 2026, 1, 1);
         date(course, R.id.end_time, 2026, 0, 31);
         saveRefused(course, "结束时间必须大于或者等于开启时间");
@@ -163,8 +163,8 @@ public class UnnamedCourseActivityTest {
     private static void fill(UnnamedCourseActivity course) throws Exception {
         input(course, R.id.course_name, "课程");
         cover(course);
-        pick(course, R.id.course_classification, 0, "CourseLevelList");
-        pick(course, R.id.course_level, 0, "CourseLabelList");
+        pick(course, R.id.course_classification, 0, "courseLevelList");
+        pick(course, R.id.course_level, 0, "courseLabelList");
         pick(course, R.id.course_label, 0, null);
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.brivotro.digitization.R;
@@ -73,20 +74,20 @@ public class UnnamedCourseActivity extends BaseActivity implements UnnamedCourse
     public TextView tv_complete = null;
     private int IMAGE_REQUEST_CODE = 1;
     private List<String> courseClassificationList = new ArrayList<>();
-    private List<String> CourseLevelList = new ArrayList<>();
-    private List<String> CourseLabelList = new ArrayList<>();
-    private List<UnnamedCourse> CourseLevelLists = new ArrayList<>();
+    private List<String> courseLevelList = new ArrayList<>();
+    private List<String> courseLabelList = new ArrayList<>();
+    private List<UnnamedCourse> courseLevels = new ArrayList<>();
     private List<UnnamedCourse> courseClassifications = new ArrayList<>();
     private List<UnnamedCourse> courseLabels = new ArrayList<>();
 
     private DateWheel dateWheel;
 
     /**
-     * Only course_label1 gets the "" initializer. The other fields in this declaration start as
-     * null, so training (and course_level1 when not editing) stay null until a name lookup on save
+     * Only course_label_id gets the "" initializer. The other fields in this declaration start as
+     * null, so training (and course_level_id when not editing) stay null until a name lookup on save
      * matches.
      */
-    private String path,business,userid,username,training,course_level1,course_label1 = "";
+    private String path,business,userid,username,training,course_level_id,course_label_id = "";
     private Bitmap bitmap;
     private String post = "",id ="";
     private EditCourse editCourse ;
@@ -188,7 +189,7 @@ public class UnnamedCourseActivity extends BaseActivity implements UnnamedCourse
             // Loads the label list for the stored level so the existing label name can be mapped
             // back to an id on save. The level list is not loaded here; it only fills after a
             // classification is picked, so the stored level id is kept until then.
-            course_level1 = editCourse.getCourse_level();
+            course_level_id = editCourse.getCourse_level();
             unnamed_course_Presenter.requestCourseLabelData(editCourse.getCourse_level());
             post = editCourse.getPost();
             // path starts as the stored file reference and is replaced only if a new cover is
@@ -217,8 +218,8 @@ public class UnnamedCourseActivity extends BaseActivity implements UnnamedCourse
                             .previewImage(true)// 是否可预览图片
                             .compress(true)// 是否压缩
                             .minimumCompressSize(2048)// 小于2048kb的图片不压缩
-                            .selectionMode(1)// 单选
-                            .forResult(188);
+                            .selectionMode(PictureConfig.SINGLE)// 单选
+                            .forResult(PictureConfig.CHOOSE_REQUEST);
                 }
                 break;
             case R.id.course_classification://课程分类
@@ -244,7 +245,7 @@ public class UnnamedCourseActivity extends BaseActivity implements UnnamedCourse
                 break;
             case R.id.course_level://课程级别
                 if(!NoDoubleClickUtils.isFastClick()) {
-                    dateWheel.showTextWheel(CourseLevelList, tv_course_level, new DateWheel.YMDClickCallback() {
+                    dateWheel.showTextWheel(courseLevelList, tv_course_level, new DateWheel.YMDClickCallback() {
                         @Override
                         public void selected() {
 
@@ -253,8 +254,8 @@ public class UnnamedCourseActivity extends BaseActivity implements UnnamedCourse
                         @Override
                         public void selectItem(int position) {
                             // Picking a level reloads the labels for that level.
-                            if (CourseLevelList.size() > 0) {
-                                unnamed_course_Presenter.requestCourseLabelData(CourseLevelLists.get(position).getId());
+                            if (courseLevelList.size() > 0) {
+                                unnamed_course_Presenter.requestCourseLabelData(courseLevels.get(position).getId());
                             }
                         }
                     });
@@ -264,7 +265,7 @@ public class UnnamedCourseActivity extends BaseActivity implements UnnamedCourse
                 break;
             case R.id.course_label://课程标签
                 if(!NoDoubleClickUtils.isFastClick()) {
-                    dateWheel.showTextWheel(CourseLabelList,tv_course_label);
+                    dateWheel.showTextWheel(courseLabelList,tv_course_label);
                 }
                 break;
             case R.id.course_brief_introduction://课程简介
@@ -324,27 +325,27 @@ public class UnnamedCourseActivity extends BaseActivity implements UnnamedCourse
                             training = courseClassifications.get(i).getId();
                         }
                     }
-                    if(CourseLevelLists.size() > 0) {
-                        if (CourseLevelLists != null) {
-                            for (int i = 0; i < CourseLevelLists.size(); i++) {
-                                if (tv_course_level.getText().toString().equals(CourseLevelLists.get(i).getName())) {
-                                    course_level1 = CourseLevelLists.get(i).getId();
+                    if(courseLevels.size() > 0) {
+                        if (courseLevels != null) {
+                            for (int i = 0; i < courseLevels.size(); i++) {
+                                if (tv_course_level.getText().toString().equals(courseLevels.get(i).getName())) {
+                                    course_level_id = courseLevels.get(i).getId();
                                 }
                             }
                         }
                     }
                     // With no labels loaded the label id is sent as "". If labels exist but none
-                    // matches the text, the previous course_label1 is kept.
+                    // matches the text, the previous course_label_id is kept.
                     if(courseLabels.size() > 0) {
                         if (courseLabels != null) {
                             for (int i = 0; i < courseLabels.size(); i++) {
                                 if (tv_course_label.getText().toString().equals(courseLabels.get(i).getName())) {
-                                    course_label1 = courseLabels.get(i).getId();
+                                    course_label_id = courseLabels.get(i).getId();
                                 }
                             }
                         }
                     }else{
-                        course_label1 = "";
+                        course_label_id = "";
                     }
 
                     // Equal times pass, since only an end earlier than the start is rejected.
@@ -355,7 +356,7 @@ public class UnnamedCourseActivity extends BaseActivity implements UnnamedCourse
                     // Closed by dismiss() in setCourseid.
                     showWaitingDialog("加载中...");
                     unnamed_course_Presenter.SaveData(1,id,business,tv_course_name.getText().toString().trim(),path,training,
-                            course_level1,course_label1,tv_course_brief_introduction.getText().toString(),
+                            course_level_id,course_label_id,tv_course_brief_introduction.getText().toString(),
                             tv_course_target.getText().toString(),post.toString(),tv_opening_time.getText().toString(),
                             tv_end_time.getText().toString(),userid);
                 }
@@ -386,22 +387,22 @@ public class UnnamedCourseActivity extends BaseActivity implements UnnamedCourse
                         }
                     }
                     // Unlike the "下一步" branch, this loop runs without a size guard; an empty level
-                    // list simply leaves course_level1 unchanged.
-                    for(int i=0;i<CourseLevelLists.size();i++){
-                        if(tv_course_level.getText().toString().equals(CourseLevelLists.get(i).getName())){
-                            course_level1 = CourseLevelLists.get(i).getId();
+                    // list simply leaves course_level_id unchanged.
+                    for(int i=0;i<courseLevels.size();i++){
+                        if(tv_course_level.getText().toString().equals(courseLevels.get(i).getName())){
+                            course_level_id = courseLevels.get(i).getId();
                         }
                     }
                     if(courseLabels.size() > 0) {
                         if (courseLabels != null) {
                             for (int i = 0; i < courseLabels.size(); i++) {
                                 if (tv_course_label.getText().toString().equals(courseLabels.get(i).getName())) {
-                                    course_label1 = courseLabels.get(i).getId();
+                                    course_label_id = courseLabels.get(i).getId();
                                 }
                             }
                         }
                     }else{
-                        course_label1 = "";
+                        course_label_id = "";
                     }
 
                     if(RL_TimeUtil.timeStrToSecond(tv_end_time.getText().toString()) < RL_TimeUtil.timeStrToSecond(tv_opening_time.getText().toString())){
@@ -410,7 +411,7 @@ public class UnnamedCourseActivity extends BaseActivity implements UnnamedCourse
                     }
                     showWaitingDialog("加载中...");
                     unnamed_course_Presenter.SaveData(0,id,business,tv_course_name.getText().toString().trim(),path,training,
-                            course_level1,course_label1,tv_course_brief_introduction.getText().toString(),
+                            course_level_id,course_label_id,tv_course_brief_introduction.getText().toString(),
                             tv_course_target.getText().toString(),post.toString(),tv_opening_time.getText().toString(),
                             tv_end_time.getText().toString(),userid);
                 }
@@ -443,7 +444,7 @@ public class UnnamedCourseActivity extends BaseActivity implements UnnamedCourse
                 post = data.getStringExtra("id");
                 tv_face_to_post.setText(data.getStringExtra("name"));
                 break;
-            case 188:
+            case PictureConfig.CHOOSE_REQUEST:
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 // maxSelectNum(1) with single selection means at most one item comes back, so only
                 // index 0 is read.
@@ -473,14 +474,14 @@ public class UnnamedCourseActivity extends BaseActivity implements UnnamedCourse
 
     @Override
     public void requestCourseLevelSuccess(List<UnnamedCourse> listData) {
-        // Cleared together to keep the level names aligned with CourseLevelLists for the position
+        // Cleared together to keep the level names aligned with courseLevels for the position
         // lookup in selectItem.
-        CourseLevelLists.clear();
-        CourseLevelList.clear();
+        courseLevels.clear();
+        courseLevelList.clear();
         if(listData != null){
-            CourseLevelLists.addAll(listData);
+            courseLevels.addAll(listData);
             for(int i=0;i<listData.size();i++){
-                CourseLevelList.add(listData.get(i).getName());
+                courseLevelList.add(listData.get(i).getName());
             }
         }
     }
@@ -489,11 +490,11 @@ public class UnnamedCourseActivity extends BaseActivity implements UnnamedCourse
     public void requestCourseLabelSuccess(List<UnnamedCourse> listData) {
         // Cleared together. An empty result makes the save send "" as the label id.
         courseLabels.clear();
-        CourseLabelList.clear();
+        courseLabelList.clear();
         if(listData != null) {
             courseLabels.addAll(listData);
             for(int i=0;i<listData.size();i++){
-                CourseLabelList.add(listData.get(i).getName());
+                courseLabelList.add(listData.get(i).getName());
             }
         }
     }
